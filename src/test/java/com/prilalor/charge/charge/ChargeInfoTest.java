@@ -47,9 +47,9 @@ public class ChargeInfoTest {
 	public void dumpListsEachFieldWithItsValue() throws Exception {
 		ChargeInfo info = ChargeInfo.getInstance();
 		fill(info, "v-");
-		String dump = info.dump();
+		String dump = info.dump().toLowerCase();
 		for (String field : FIELDS) {
-			assertTrue(field, dump.toLowerCase().contains(field.toLowerCase() + ":v-" + field.toLowerCase() + "\n"));
+			assertTrue(field, dump.contains(field.toLowerCase() + ":v-" + field.toLowerCase() + "\n"));
 		}
 		assertEquals(FIELDS.length, dump.split("\n").length);
 	}
