@@ -188,7 +188,7 @@ public class OrderService {
 	}
 	
 	public ChargeInfo.Order parseOrder(String response) {
-		ChargeInfo.Order Order = null;
+		ChargeInfo.Order order = null;
 		ByteArrayInputStream is = null;
 		try {
 			if (response != null && !response.trim().equals("")) {
@@ -205,11 +205,11 @@ public class OrderService {
 					switch (event) {
 					case XmlPullParser.START_TAG:
 						if (tagName != null && "".trim().equals(tagName)) {
-							Order = new ChargeInfo.Order();
-						} else if (tagName != null && "state".trim().equals(tagName) && Order != null) {
-							Order.state = Integer.valueOf(parser.nextText());
-						} else if (tagName != null && "billno".trim().equals(tagName) && Order != null) {
-							Order.billNo = parser.nextText();
+							order = new ChargeInfo.Order();
+						} else if (tagName != null && "state".trim().equals(tagName) && order != null) {
+							order.state = Integer.valueOf(parser.nextText());
+						} else if (tagName != null && "billno".trim().equals(tagName) && order != null) {
+							order.billNo = parser.nextText();
 						}
 						break;
 					}
@@ -229,6 +229,6 @@ public class OrderService {
 			}
 		}
 		
-		return Order;
+		return order;
 	}
 }
