@@ -206,9 +206,9 @@ public class OrderService {
 					case XmlPullParser.START_TAG:
 						if (tagName != null && "".trim().equals(tagName)) {
 							order = new ChargeInfo.Order();
-						} else if (tagName != null && "state".trim().equals(tagName) && order != null) {
+						} else if (tagName != null && "state".equals(tagName) && order != null) {
 							order.state = Integer.valueOf(parser.nextText());
-						} else if (tagName != null && "billno".trim().equals(tagName) && order != null) {
+						} else if (tagName != null && "billno".equals(tagName) && order != null) {
 							order.billNo = parser.nextText();
 						}
 						break;
